@@ -1,0 +1,16 @@
+package strategy.game.country.mvvmMain.views
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import strategy.game.country.mvvmMain.models.DataProvider
+import strategy.game.country.start.models.AppData
+
+@Composable
+@Preview
+fun ComposeFinishWonPreview() {
+
+    // Preview-only provider built from fixed 1000f, 1000f arguments and a default AppData.
+    val dataProvider = DataProvider.create(1000f, 1000f, AppData())
+
+    FinishWon(dataProvider, 1f)
+}
