@@ -1,5 +1,7 @@
 package strategy.game.country.mvvmMain.models
 
+import kotlin.collections.Map
+
 /**
  * copy() is shallow, so a copy shares the reinforcements set and the collisions list with the
  * original.

@@ -2,11 +2,54 @@ package strategy.game.country.mvvmMain.models
 
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
+import strategy.game.country.R
 import strategy.game.country.start.models.AppData
+import strategy.game.country.utils.toPx
 
 object DataProvider {
     private lateinit var cfs: List<List<SoldCfg>>
     private lateinit var maps: List<Map>
+
+    // The levels' maps laid out for a phone screen of about 360×640 dp, and the settings of the
+    // first three levels; later levels take a random map and random settings.
+    init {
+        maps = listOf(
+            Map(
+                listOf(skin(R.drawable.ic_land_1, 30, 60), skin(R.drawable.ic_land_2, 200, 80),
+                    skin(R.drawable.ic_land_3, 40, 250), skin(R.drawable.ic_land_1, 200, 430),
+                    skin(R.drawable.ic_land_2, 30, 440), skin(R.drawable.ic_land_3, 210, 250)),
+                decoration(R.drawable.ic_sea, 0, 560, 360, 80)
+            ),
+            Map(
+                listOf(skin(R.drawable.ic_land_2, 120, 40), skin(R.drawable.ic_land_1, 20, 200),
+                    skin(R.drawable.ic_land_3, 220, 200), skin(R.drawable.ic_land_1, 120, 380),
+                    skin(R.drawable.ic_land_3, 20, 510), skin(R.drawable.ic_land_2, 220, 510)),
+                decoration(R.drawable.ic_mountains, 130, 220, 100, 100)
+            ),
+            Map(
+                listOf(skin(R.drawable.ic_land_3, 20, 40), skin(R.drawable.ic_land_1, 200, 40),
+                    skin(R.drawable.ic_land_2, 110, 200), skin(R.drawable.ic_land_2, 20, 370),
+                    skin(R.drawable.ic_land_1, 200, 370), skin(R.drawable.ic_land_3, 110, 520)),
+                decoration(R.drawable.ic_sea, 0, 0, 360, 30)
+            )
+        )
+        cfs = listOf(
+            listOf(SoldCfg(3, LabelDot.MY, 15, 1000L, 50), SoldCfg(0, LabelDot.RED, 10, 1500L, 40),
+                SoldCfg(1, LabelDot.WILD, 8, 1000L, 30)),
+            listOf(SoldCfg(3, LabelDot.MY, 15, 1000L, 50), SoldCfg(4, LabelDot.MY, 15, 1000L, 50),
+                SoldCfg(0, LabelDot.RED, 15, 1200L, 45), SoldCfg(1, LabelDot.RED, 12, 1200L, 45),
+                SoldCfg(2, LabelDot.WILD, 10, 1000L, 30)),
+            listOf(SoldCfg(3, LabelDot.MY, 15, 1000L, 50), SoldCfg(0, LabelDot.RED, 15, 1200L, 45),
+                SoldCfg(1, LabelDot.ORANGE, 15, 1200L, 45), SoldCfg(2, LabelDot.WILD, 12, 1000L, 30))
+        )
+    }
+
+    // A country 110 dp square with its top-left at x, y dp and its dot in the middle.
+    private fun skin(resId: Int, x: Int, y: Int) =
+        Skin(resId, Coordinate(x.toPx(), y.toPx()), Coordinate((x + 55).toPx(), (y + 55).toPx()))
+
+    private fun decoration(resId: Int, x: Int, y: Int, with: Int, height: Int) =
+        Skin(resId, Coordinate(x.toPx(), y.toPx()), with = with.toFloat(), height = height.toFloat())
 
     // Builds the battlefield for the current level, filling each skin's dot with its soldiers and settings.
     fun create(sw: Float, sh: Float, appData: AppData): Battlefield {
@@ -42,18 +85,18 @@ object DataProvider {
             }
             repeat(start)
             {
-                soldiers.add(Soldier(x, y,label = label))
+                soldiers.add(Soldier(x, y,labelDot = label))
             }
 
             val dot = Dot(
-                x = x, y = y, soldiers = soldiers, isPresed = false, isEntered = false, counter = AtomicInteger(soldiers.size), cSkin = cSkin, label = label,
-                maxCount = maxCount,
-                speedSec = speed
+                x = x, y = y, soldiers = soldiers, countSoldier = AtomicInteger(soldiers.size), skin = cSkin, labelDot = label,
+                maxCount = maxCount.toFloat(),
+                recoverySpeed = speed
             )
             dots.add(dot)
         }
 
-        return Battlefield(dots = dots, cDeco = map.cDecoration, coins = appData.coins)
+        return Battlefield(dots = dots, decor = map.cDecoration, coins = appData.coins)
     }
 
 }

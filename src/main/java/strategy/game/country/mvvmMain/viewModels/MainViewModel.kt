@@ -215,9 +215,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         disableAds = data.disableAds
 
         battlefield.value = DataProvider.create(
-            w = w.value!!,
-            h = h.value!!,
-            data = data
+            sw = w.value!!,
+            sh = h.value!!,
+            appData = data
         )
 
         thread.start()
@@ -626,7 +626,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun showInterstitial(function: () -> Unit) {
-        if (disableAds) return
+        if (disableAds) return function()
         // An interstitial is shown only when level + 1 is a multiple of 17 (level 16, 33, …).
         // Otherwise the flow continues at once.
         if ((level + 1) % 17 == 0 && IronSource.isInterstitialReady()) {

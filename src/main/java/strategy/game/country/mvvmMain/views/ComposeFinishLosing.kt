@@ -142,7 +142,7 @@ fun FinishLosing(battlefield: Battlefield?, alp: Float = 0f, action: MainAction?
                             contentColor = Color.White
                         )
                     ) {
-
+                        ComposeFinishLosingContinueButtonText()
                     }
                 }
             }

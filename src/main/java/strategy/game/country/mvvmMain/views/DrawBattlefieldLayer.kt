@@ -19,7 +19,7 @@ class DrawBattlefieldLayer(
         // only logged, so the dots below still draw.
         try {
             if (decor != null) {
-                val skin = battlefield!!.decor
+                val skin = battlefield!!.decor!!
                 val x = skin.coordinate.x
                 val y = skin.coordinate.y
 

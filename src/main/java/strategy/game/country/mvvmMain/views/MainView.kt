@@ -133,103 +133,17 @@ fun BuildView(
     ) {
         // Runs on every recomposition of this block, passing the constraint minimums, not the
         // maximums used below.
-        viewModel?.onSetSize(minWidth, minHeight)
+        viewModel?.onSetSize(minWidth.value, minHeight.value)
         // painterResource is composable, so painters are resolved here rather than inside the draw
         // lambda. Keys are the dots themselves, so dots that are equal share one entry.
         val paintMap = battlefield?.dots?.associateWith { painterResource(it.skin.resId) } ?: emptyMap()
         val paintDecor = battlefield?.decor?.let { painterResource(id = it.resId) }
         //back view
-        Canvas(modifier = Modifier.fillMaxSize()) {
-            drawIntoCanvas { canvas ->
-                // отрисовка дот
-                battlefield?.dots?.forEach { dot ->
-                    dot.painter = paintMap[dot]
-                    dot.painter?.apply {
-                        with(this@Canvas) {
-                            dot.rect?.let {
-                                translate(left = dot.x.toFloat().toPx(), top = dot.y.toFloat().toPx()) {
-                                    // The strip is drawn before the sprite so the sprite covers
-                                    // it. It is DOT_SIZE tall and starts DOT_SIZE below the rect's
-                                    // top-left, in the skin's colour.
-                                    dot.painter?.apply { drawRect(color = dot.skin.color, topLeft = it.topLeft + Offset(0f,
-                                        DOT_SIZE.toFloat().toPx()), size = Size(width = it.size.width, height = DOT_SIZE.toFloat().toPx())) }
-                                    draw(size = it.size)
-                                }
-                            }
-                        }
-                    }
-                }
-
-                // large decor
-                paintDecor?.apply {
-                    with (this@Canvas) {
-                        // Without a matrix the painter is drawn from half the canvas height down.
-                        // With one, the bitmap goes through the native canvas, shifted down by
-                        // half the canvas width minus half the decor width.
-                        translate(left = 0f, top = if(battlefield?.matrix != null) 0f else size.height / 2f) {
-                            // If matrix is set but decorSize is null, the inner let yields null
-                            // and the elvis branch also runs, drawing the decor painter at full
-                            // size with no vertical shift.
-                            battlefield?.matrix?.let { matrix ->
-                                battlefield.decorSize?.let { decorSize ->
-                                    translate(
-                                        left = 0f,
-                                        top = size.width / 2 - decorSize.width / 2
-                                    ) {
-                                        drawIntoCanvas { canvas ->
-                                            canvas.nativeCanvas.drawBitmap(
-                                                battlefield.decorBitmap,
-                                                matrix,
-                                                null
-                                            )
-                                        }
-                                    }
-                                }
-                            } ?: run { draw(size = size) }
-                        }
-                    }
-                }
-                // финальное
-                battlefield?.finishDots?.forEach { dot ->
-                    dot.painter = paintMap[dot]
-
-                    dot.painter?.apply {
-                        with(this@Canvas) {
-                            dot.rect?.let {
-                                translate(left = dot.x.toFloat().toPx(), top = dot.y.toFloat().toPx()) {
-                                    dot.painter?.apply { drawRect(color = dot.skin.color, topLeft = it.topLeft + Offset(0f,
-                                        DOT_SIZE.toFloat().toPx()), size = Size(width = it.size.width, height = DOT_SIZE.toFloat().toPx())) }
-                                    draw(size = it.size)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        Canvas(modifier = Modifier.fillMaxSize(), onDraw = DrawBattlefieldLayer(paintDecor, battlefield, paintMap))
         // Drag and Drop
         DragAndDrop(battlefield, viewModel)
         //move view
-        Canvas(modifier = Modifier.fillMaxSize()) {
-            //top view
-            battlefield?.view?.let { view ->
-                with(this@Canvas) {
-                    translate(left = view.x, top = view.y){
-                        // rotate pivots on the canvas centre by default, and that pivot is applied
-                        // after the translate.
-                        rotate(if(battlefield.size != battlefield.maxSize) 90f else 0f) {
-                            drawIntoCanvas {
-                                it.nativeCanvas.drawBitmap(
-                                    view.bitmap,
-                                    view.matrix,
-                                    Paint()
-                                )
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        Canvas(modifier = Modifier.fillMaxSize(), onDraw = DrawDotOverlay(battlefield))
         // Siblings in the Box stack in call order, so the finger hint, indicator, finish screen
         // and exit dialog draw over both canvases, with the dialog last.
         FingerMovement(battlefield)
@@ -261,15 +175,15 @@ fun DialogExit(
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // The view model is torn down before the result is delivered.
+                    // The view model is torn down before the battle is left.
                     Button(
                         onClick = {
                             viewModel?.onDestroy()
-                            action?.setResultOk()
+                            action?.gameExit()
                         },
                         colors = ButtonDefaults.textButtonColors()
                     ) {
-                        Text(text = "Да", color = Color.White)
+                        MainViewYesButtonText()
                     }
                     Button(
                         onClick = {
@@ -278,13 +192,13 @@ fun DialogExit(
                         },
                         colors = ButtonDefaults.textButtonColors()
                     ) {
-                        Text(text = "Нет", color = Color.White)
+                        MainViewNoButtonText()
                     }
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            title = { Text(text = "Выход") },
-            text = { Text(text = "Выйти из игры?") }
+            title = { MainViewExitTitle() },
+            text = { MainViewQuitText() }
         )
     }
 }
@@ -337,7 +251,7 @@ fun FingerMovement(battlefield: Battlefield?) {
                 .offset {
                     // 41 is half the 82 dp image size, so the image is centred horizontally on the
                     // finger x, with its top edge at the finger y.
-                    IntOffset(dx.toInt() - 41.toPx(), dy.toInt())
+                    IntOffset(dx.toInt() - 41.toPx().toInt(), dy.toInt())
                 }
                 .scale(zoom),
             painter = painterResource(id = R.drawable.ic_index_finger_2),
@@ -437,29 +351,22 @@ private fun DragAndDrop(
 ) {
     // The pointer position is set on press and then accumulated from drag deltas. It is the shared
     // tip of every arrow drawn below.
-    var offsetX by remember { mutableStateOf(0f) }
-    var offsetY by remember { mutableStateOf(0f) }
+    val offsetX = remember { mutableStateOf(0f) }
+    val offsetY = remember { mutableStateOf(0f) }
     Box(
         modifier = Modifier
             .fillMaxSize()
             .pointerInput(Unit) {
                 detectTapGestures(
-                    onPress = {
-                        offsetX = it.x
-                        offsetY = it.y
-                        viewModel?.onPress(it)
-                    },
-                    onTap = { viewModel?.onTap(it) }
+                    onPress = { handleDragStart(this, viewModel, offsetX, offsetY, it) },
+                    // A tap without a drag ends like a drag, so no arrow is left behind.
+                    onTap = { viewModel?.onDragEnd() }
                 )
             }
             .pointerInput(Unit) {
                 detectDragGestures(
                     onDragEnd = { viewModel?.onDragEnd() },
-                    onDrag = { change, dragAmount ->
-                        offsetX += dragAmount.x
-                        offsetY += dragAmount.y
-                        viewModel?.onDrag(change, dragAmount, offsetX, offsetY)
-                    }
+                    onDrag = DragMoveHandler(viewModel, offsetX, offsetY)
                 )
             }
     )
@@ -469,16 +376,16 @@ private fun DragAndDrop(
         battlefield?.startDotArrow?.let {
             drawArrow(
                 dot = it,
-                x = offsetX,
-                y = offsetY,
+                x = offsetX.value,
+                y = offsetY.value,
                 battlefield
             )
         }
         battlefield?.reinforcements?.forEach {
             drawArrow(
                 dot = it,
-                x = offsetX,
-                y = offsetY,
+                x = offsetX.value,
+                y = offsetY.value,
                 battlefield
             )
         }
@@ -552,7 +459,7 @@ fun OnLifecycleEvent(onEvent: (owner: LifecycleOwner, event: Lifecycle.Event) ->
 
     DisposableEffect(lifecycleOwner.value) {
         val lifecycle = lifecycleOwner.value.lifecycle
-        val observer = LifecycleEventObserver { owner, event -> eventHandler.value(owner, event) }
+        val observer = LifecycleEventHandler(eventHandler)
 
         lifecycle.addObserver(observer)
         onDispose {

@@ -1,0 +1,4 @@
+// Stand-in for the ironSource ad SDK, which no registry here serves: only what the game calls.
+package com.ironsource.mediationsdk.adunit.adapter.utility
+
+class AdInfo
