@@ -50,7 +50,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val w: MutableLiveData<Float> by lazy { MutableLiveData<Float>() }
     private val h: MutableLiveData<Float> by lazy { MutableLiveData<Float>() }
 
-    val change: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
+    val change: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>(false) }
 
     var reviewInfo: ReviewInfo? = null
     var last = 0L
