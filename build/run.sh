@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# One command, from a clean machine: Debian's aapt + framework-res.apk (+ unzip) if missing, then mvn test.
+# Extra arguments go to Maven.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+need=()
+command -v aapt >/dev/null || need+=(aapt)
+[ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
+command -v unzip >/dev/null || need+=(unzip)
+if [ ${#need[@]} -gt 0 ]; then
+  apt-get update -qq
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${need[@]}"
+fi
+exec mvn -B test "$@"
