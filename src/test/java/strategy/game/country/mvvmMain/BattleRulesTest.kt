@@ -81,7 +81,7 @@ class BattleRulesTest {
     }
 
     @Test
-    fun soldiersOfTwoSidesThatMeetInFlightBothDie() {
+    fun botAttacksDotsRegrowAndSoldiersOfTwoSidesThatMeetInFlightBothDie() {
         val field = battle()
         val my = field.dots[3]
         val red = field.dots[0]
@@ -90,9 +90,14 @@ class BattleRulesTest {
         waitFor { red.attack && my.underAttack }
         val redSquad = red.soldiers.toList()
         val mySquad = my.soldiers.toList()
+        assertTrue(redSquad.size > 10)
+        assertEquals(mapOf(LabelDot.MY to 0.5f, LabelDot.RED to 0.5f), field.indicator)
+        assertTrue(field.animateFingerMovement)
         model!!.dragStart(my.x, my.y)
         model!!.arrowMove(red.x - my.x, red.y - my.y)
         model!!.dragEnd()
+        // The finger hint shows until the player's first attack.
+        assertFalse(field.animateFingerMovement)
         waitFor { mySquad.any { it.killed && it.inFlight } && redSquad.any { it.killed && it.inFlight } }
     }
 
