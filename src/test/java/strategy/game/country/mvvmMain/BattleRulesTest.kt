@@ -90,7 +90,8 @@ class BattleRulesTest {
         waitFor { red.attack && my.underAttack }
         val redSquad = red.soldiers.toList()
         val mySquad = my.soldiers.toList()
-        assertTrue(redSquad.size > 10)
+        // The player's dot started with 15 and has regrown.
+        assertTrue(mySquad.size > 15)
         assertEquals(mapOf(LabelDot.MY to 0.5f, LabelDot.RED to 0.5f), field.indicator)
         assertTrue(field.animateFingerMovement)
         model!!.dragStart(my.x, my.y)
