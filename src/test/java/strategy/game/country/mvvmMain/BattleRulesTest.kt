@@ -87,12 +87,13 @@ class BattleRulesTest {
         val red = field.dots[0]
         // With only these two dots, the bot's one target is the player's dot.
         field.dots = listOf(my, red)
+        // The indicator shows each side's share of dots.
+        waitFor { field.indicator == mapOf(LabelDot.MY to 0.5f, LabelDot.RED to 0.5f) }
         waitFor { red.attack && my.underAttack }
         val redSquad = red.soldiers.toList()
         val mySquad = my.soldiers.toList()
         // The player's dot started with 15 and has regrown.
         assertTrue(mySquad.size > 15)
-        assertEquals(mapOf(LabelDot.MY to 0.5f, LabelDot.RED to 0.5f), field.indicator)
         assertTrue(field.animateFingerMovement)
         model!!.dragStart(my.x, my.y)
         model!!.arrowMove(red.x - my.x, red.y - my.y)
