@@ -103,13 +103,14 @@ class BattleRulesTest {
         waitFor { mySquad.any { it.killed && it.inFlight } && redSquad.any { it.killed && it.inFlight } }
     }
 
-    // Stops regrowth, kills every soldier of the losing side and waits for the battle to end.
+    // Stops regrowth, kills every soldier of the losing side and waits until the reward is saved.
     private fun finish(field: Battlefield, win: Boolean) {
+        val coins = cache.cache!!.coins
         field.dots.forEach { it.recoverySpeed = Long.MAX_VALUE }
         field.dots.flatMap { it.soldiers + it.reserve }
             .filter { (it.labelDot == LabelDot.MY) != win }
             .forEach { it.killed = true }
-        waitFor { field.newCoins != -1L }
+        waitFor { field.newCoins != -1L && cache.cache!!.coins != coins }
     }
 
     @Test

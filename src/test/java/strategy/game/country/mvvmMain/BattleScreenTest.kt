@@ -68,14 +68,16 @@ class BattleScreenTest {
     private fun dots(): List<Dot> = model.battlefield.value!!.dots
 
     // Stops regrowth, then kills every soldier of the losing side, as a battle ends, and waits for
-    // the finish screen.
+    // the finish screen and the saved reward.
     private fun endBattle(win: Boolean) {
+        val coins = cache.cache!!.coins
         dots().forEach { it.recoverySpeed = Long.MAX_VALUE }
         dots().flatMap { it.soldiers + it.reserve }
             .filter { (it.labelDot == LabelDot.MY) != win }
             .forEach { it.killed = true }
         val title = text(if (win) R.string.you_won else R.string.you_lose).uppercase()
         rule.waitUntil(10_000) { rule.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { cache.cache!!.coins != coins }
     }
 
     private fun waitForResult(): Int {
