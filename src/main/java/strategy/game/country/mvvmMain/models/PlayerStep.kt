@@ -15,6 +15,7 @@ class PlayerStep(val startTime: Float, val dot1: Dot, val dot2: Dot) {
     private val squad = dot1.soldiers.filter { !it.killed && !it.inFlight }
     private val from = Coordinate(dot1.x, dot1.y)
     private val to = Coordinate(dot2.x, dot2.y)
+    private val path = Physics(from, to)
     private val length = Physics.distance(from, to)
 
     init {
@@ -28,7 +29,7 @@ class PlayerStep(val startTime: Float, val dot1: Dot, val dot2: Dot) {
             if (soldier.killed || soldier.stop || way <= 0f) return@forEachIndexed
             soldier.inFlight = true
             if (way < length) {
-                val point = Physics(from, to).calculatePointStraight(frame = length - way)
+                val point = path.calculatePointStraight(frame = length - way)
                 soldier.x = point.x
                 soldier.y = point.y
             } else {
