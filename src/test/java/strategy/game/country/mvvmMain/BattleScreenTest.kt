@@ -129,6 +129,9 @@ class BattleScreenTest {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText(text(R.string.yes).uppercase()).performClick()
         assertEquals(Activity.RESULT_CANCELED, waitForResult())
+        // Leaving clears the view model, which stops the battle threads.
+        scenario.close()
+        assertFalse(model.threadOn)
     }
 
     @Test

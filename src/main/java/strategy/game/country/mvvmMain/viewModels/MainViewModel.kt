@@ -36,6 +36,7 @@ import strategy.game.country.start.models.AppData
 import strategy.game.country.utils.Cache
 import strategy.game.country.utils.MyAnalytics
 import strategy.game.country.utils.toPx
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.absoluteValue
 
 /**
@@ -59,7 +60,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     var vibratorOn = false
     var disableAds = false
 
-    private val playerSteps = mutableListOf<PlayerStep>()
+    // The render thread, the collision thread and touch handling all use it: each pass iterates a
+    // snapshot, and adds and removals are atomic.
+    private val playerSteps = CopyOnWriteArrayList<PlayerStep>()
     private val additionsPerStep: Int = 1
     private var enemyAttackFrequency = 3000L
     private var currentTick = 0f
@@ -84,8 +87,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Both threads read this flag. checkFinish clears it when the battle ends, which stops both
-     * loops.
+     * Both threads read this flag. checkFinish clears it when the battle ends, and onCleared when
+     * the screen is left, which stops both loops.
      */
     var threadOn = true
     /**
@@ -243,7 +246,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         try {
             playerSteps.filter { it.remove.not() }.forEach { it.renderAttack(tick) }
 
-            playerSteps.removeAll { it.remove }
+            playerSteps.removeIf { it.remove }
             calcIndicator()
             checkFinish()
         } catch (ex: Exception) {
@@ -374,7 +377,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Every in-flight soldier is checked against the first soldier of another label within 6
         // dp. Both are killed and one spark is recorded.
         for (from in all) {
-            if (from.killed) break
+            if (from.killed) continue
             val contactEnemy =
                 all.firstOrNull { to ->
                     from.labelDot != to.labelDot &&
@@ -690,5 +693,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Clearing the listeners stops the SDK from calling back into this ViewModel.
         IronSource.setLevelPlayInterstitialListener(null)
         IronSource.setLevelPlayRewardedVideoListener(null)
+    }
+
+    override fun onCleared() {
+        threadOn = false
     }
 }
