@@ -20,6 +20,8 @@ class SplashActivity: ComponentActivity(), SplashListener {
      */
     lateinit var viewModel: SplashViewModel
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
@@ -44,12 +46,17 @@ class SplashActivity: ComponentActivity(), SplashListener {
     }
 
     override fun splashFinish() {
-        // Open the start screen after a one-second delay
-        Handler(Looper.getMainLooper()).postDelayed({
+        // Open the start screen after a one-second delay, unless the splash is closed before then
+        handler.postDelayed({
             // Finishing right after starting keeps the splash out of the back stack, so back does
             // not return to it.
             startActivity(StartActivity.newInstance(this))
             finish()
         }, 1000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
