@@ -17,7 +17,7 @@ class Cache<T>(private val clazz: Class<T>, context: Context) {
 
     fun getCache(): T? = preferences.getString(clazz.name, null)?.let { Gson().fromJson(it, clazz) }
 
-    fun sava(data: T) {
+    fun save(data: T) {
         preferences.edit().putString(clazz.name, Gson().toJson(data)).apply()
     }
 }

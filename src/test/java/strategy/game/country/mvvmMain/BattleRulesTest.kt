@@ -45,7 +45,7 @@ class BattleRulesTest {
 
     // A battle as MainActivity starts it, for the saved data.
     private fun battle(data: AppData = AppData()): Battlefield {
-        cache.sava(data)
+        cache.save(data)
         model = MainViewModel(app).apply { initSize(360f, 640f) }
         return model!!.battlefield.value!!
     }

@@ -46,7 +46,7 @@ class BattleScreenTest {
     private lateinit var activity: MainActivity
 
     private fun launch(data: AppData = AppData()) {
-        cache.sava(data)
+        cache.save(data)
         scenario = ActivityScenario.launchActivityForResult(MainActivity::class.java)
         rule.waitForIdle()
         scenario.onActivity {

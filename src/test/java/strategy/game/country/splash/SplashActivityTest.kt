@@ -61,7 +61,7 @@ class SplashActivityTest {
 
     @Test
     fun acceptedConsentGoesStraightToTheStartScreen() {
-        cache.sava(AppData(policy = true))
+        cache.save(AppData(policy = true))
         launch()
         rule.onNodeWithText(accept).assertDoesNotExist()
         startScreenOpensAfterASecond()

@@ -41,7 +41,7 @@ class StartActivityTest {
     fun setUp() = resetViewModelFactory()
 
     private fun launch(data: AppData) {
-        cache.sava(data)
+        cache.save(data)
         ActivityScenario.launch(StartActivity::class.java).onActivity { activity = it }
         rule.waitForIdle()
     }
@@ -80,7 +80,7 @@ class StartActivityTest {
         click(app.getString(R.string.tap_to_play).uppercase())
         val battle = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MainActivity::class.java.name, battle.intent.component?.className)
-        cache.sava(saved.copy(coins = 999))
+        cache.save(saved.copy(coins = 999))
         shadowOf(activity).receiveResult(battle.intent, Activity.RESULT_OK, null)
         rule.onNodeWithText("999").assertExists()
     }

@@ -588,7 +588,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             coins += addCoins
         }
         battlefield.value?.newCoins = addCoins
-        cache.sava(data)
+        cache.save(data)
     }
 
     private fun moveLosingBackLevel() {
@@ -599,7 +599,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             coins += 100
         }
         battlefield.value?.newCoins = 100
-        cache.sava(data)
+        cache.save(data)
     }
 
     fun coinX3() {
@@ -611,7 +611,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         data.run {
             coins += addCoins
         }
-        cache.sava(data)
+        cache.save(data)
         battlefield.value?.x3 = true
         viewChange()
     }

@@ -18,7 +18,7 @@ class SplashViewModel(app: Application) : AndroidViewModel(app) {
     fun commitPolicy() {
         val data = cache.cache ?: AppData()
         data.policy = true
-        cache.sava(data)
+        cache.save(data)
         policy.value = true
     }
 }

@@ -108,7 +108,7 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
 
         appData.disableAds = disableAds
 
-        cache.sava(appData)
+        cache.save(appData)
     }
 
     private suspend fun handlePurchase(purchase: Purchase?) {
@@ -156,7 +156,7 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
         appData.unitsStart += 1
         appData.unitsStartLvl += 1
 
-        cache.sava(appData)
+        cache.save(appData)
         coins.value = appData.coins
         unitsStart.value = appData.unitsStart
         unitsStartPrice.value = appData.unitsStartPrice
@@ -172,7 +172,7 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
         appData.coinPerHour += 75
         appData.coinPerHourLvl += 1
 
-        cache.sava(appData)
+        cache.save(appData)
         coins.value = appData.coins
         coinPerHour.value = appData.coinPerHour
         coinPerHourPrice.value = appData.coinPerHourPrice
@@ -188,7 +188,7 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
         appData.unitsPerSecond += 0.07f
         appData.unitsPerSecondLvl += 1
 
-        cache.sava(appData)
+        cache.save(appData)
         coins.value = appData.coins
         unitsPerSecond.value = appData.unitsPerSecond
         unitsPerSecondPrice.value = appData.unitsPerSecondPrice
@@ -202,7 +202,7 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
         if (coins > 1) {
             appData.coins += coins.toLong()
             appData.lastCoinPerHour = System.currentTimeMillis()
-            cache.sava(appData)
+            cache.save(appData)
         }
     }
 
