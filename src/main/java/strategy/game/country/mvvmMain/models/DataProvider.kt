@@ -48,8 +48,8 @@ object DataProvider {
     private fun skin(resId: Int, x: Int, y: Int) =
         Skin(resId, Coordinate(x.toPx(), y.toPx()), Coordinate((x + 55).toPx(), (y + 55).toPx()))
 
-    private fun decoration(resId: Int, x: Int, y: Int, with: Int, height: Int) =
-        Skin(resId, Coordinate(x.toPx(), y.toPx()), with = with.toFloat(), height = height.toFloat())
+    private fun decoration(resId: Int, x: Int, y: Int, width: Int, height: Int) =
+        Skin(resId, Coordinate(x.toPx(), y.toPx()), width = width.toFloat(), height = height.toFloat())
 
     // Builds the battlefield for the current level, filling each skin's dot with its soldiers and settings.
     fun create(sw: Float, sh: Float, appData: AppData): Battlefield {

@@ -2,13 +2,13 @@ package strategy.game.country.mvvmMain.models
 
 /**
  * A country image (or a map decoration): drawn with its top-left at coordinate, its dot at cDot
- * (both px). with and height are the drawn size of a decoration in dp.
+ * (both px). width and height are the drawn size of a decoration in dp.
  */
 data class Skin(
     val resId: Int,
     val coordinate: Coordinate,
     val cDot: Coordinate = coordinate,
-    val with: Float = 0f,
+    val width: Float = 0f,
     val height: Float = 0f
 )
 

@@ -25,7 +25,7 @@ class DrawBattlefieldLayer(
 
                 canvas.translate(x, y) {
                     with(decor) {
-                        draw(size = Size(skin.with.toPx(), skin.height.toPx()))
+                        draw(size = Size(skin.width.toPx(), skin.height.toPx()))
                     }
                 }
             }
