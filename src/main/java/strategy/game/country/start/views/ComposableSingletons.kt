@@ -24,7 +24,7 @@ internal object ComposableSingletons {
     /**
      * Turn Off Advertising Button Content
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val turnOffAdvertisingButtonContent: @Composable RowScope.() -> Unit = {
 
         // Turn Off Advertising Image
         Image(
@@ -46,7 +46,7 @@ internal object ComposableSingletons {
     /**
      * Tap To Play Button Content
      */
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val tapToPlayButtonContent: @Composable RowScope.() -> Unit = {
 
         // Tap To Play Text
         Text(
@@ -59,7 +59,7 @@ internal object ComposableSingletons {
     /**
      * Privacy Policy Menu Item Content
      */
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val privacyPolicyMenuItemContent: @Composable RowScope.() -> Unit = {
 
         // Privacy Policy Image
         Image(
@@ -79,7 +79,7 @@ internal object ComposableSingletons {
     /**
      * Terms of Use Menu Item Content
      */
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val termsOfUseMenuItemContent: @Composable RowScope.() -> Unit = {
 
         // Terms of Use Image
         Image(
@@ -99,7 +99,7 @@ internal object ComposableSingletons {
     /**
      * Build View with default values
      */
-    val lambda5: @Composable () -> Unit = {
+    val defaultBuildView: @Composable () -> Unit = {
         BuildView()
     }
 }

@@ -117,8 +117,8 @@ fun BuildView(model: StartViewModel? = null, onPlay: () -> Unit = {}, onDisableA
                     Text(text = "⋮", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
                 }
                 DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
-                    DropdownMenuItem(onClick = ShowPolicyAction(expanded, showPolicy), content = ComposableSingletons.lambda3)
-                    DropdownMenuItem(onClick = ShowTosAction(expanded, showTos), content = ComposableSingletons.lambda4)
+                    DropdownMenuItem(onClick = ShowPolicyAction(expanded, showPolicy), content = ComposableSingletons.privacyPolicyMenuItemContent)
+                    DropdownMenuItem(onClick = ShowTosAction(expanded, showTos), content = ComposableSingletons.termsOfUseMenuItemContent)
                 }
             }
             StartCardCoins(coins, model)
@@ -169,14 +169,14 @@ fun BuildView(model: StartViewModel? = null, onPlay: () -> Unit = {}, onDisableA
                 modifier = Modifier.height(56.dp),
                 shape = RoundedCornerShape(15.dp),
                 colors = ButtonDefaults.buttonColors(backgroundColor = green, contentColor = Color.White),
-                content = ComposableSingletons.lambda2
+                content = ComposableSingletons.tapToPlayButtonContent
             )
             Box(modifier = Modifier.size(16.dp))
             Button(
                 onClick = onDisableAds,
                 shape = RoundedCornerShape(15.dp),
                 colors = ButtonDefaults.buttonColors(backgroundColor = Color.White),
-                content = ComposableSingletons.lambda1
+                content = ComposableSingletons.turnOffAdvertisingButtonContent
             )
         }
     }
