@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import strategy.game.country.mvvmMain.views.Greeting
+import strategy.game.country.mvvmMain.views.MainScreen
 import strategy.game.country.mvvmMain.views.MainAction
 import strategy.game.country.ui.theme.StrategyTheme
 
@@ -19,7 +19,7 @@ class MainActivity : ComponentActivity(), MainAction {
 
         setContent {
             StrategyTheme {
-                Greeting()
+                MainScreen()
             }
         }
     }

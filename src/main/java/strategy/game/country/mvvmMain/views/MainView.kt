@@ -83,7 +83,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @Composable
-fun Greeting() {
+fun MainScreen() {
     val model: MainViewModel = viewModel()
     val battlefield by model.battlefield.observeAsState()
     val change by model.change.observeAsState()
@@ -445,7 +445,7 @@ private fun DrawScope.drawArrow(dot: Dot, x: Float, y: Float, battlefield: Battl
 )
 fun DefaultPreview() {
     StrategyTheme {
-        Greeting()
+        MainScreen()
     }
 }
 
