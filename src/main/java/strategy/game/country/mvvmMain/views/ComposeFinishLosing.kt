@@ -231,7 +231,7 @@ fun CardCoins(battlefield: Battlefield?,  action: MainAction?) {
 
 @Preview(name = "DefaultPreviewNight", uiMode = UI_MODE_NIGHT_YES)
 @Composable
-fun DefaultPreview3() {
+fun DefaultPreviewNight() {
     StrategyTheme {
     }
 }

@@ -9,8 +9,8 @@ import strategy.game.country.start.models.AppData
 @Preview
 fun ComposeFinishLosingPreview() {
 
-    // Preview-only provider built from fixed 1000f, 1000f arguments and a default AppData.
-    val dataProvider = DataProvider.create(1000f, 1000f, AppData())
+    // Preview-only battlefield built from fixed 1000f, 1000f arguments and a default AppData.
+    val battlefield = DataProvider.create(1000f, 1000f, AppData())
 
-    FinishLosing(dataProvider, 1f)
+    FinishLosing(battlefield, 1f)
 }

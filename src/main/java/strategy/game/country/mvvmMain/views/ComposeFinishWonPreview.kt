@@ -9,8 +9,8 @@ import strategy.game.country.start.models.AppData
 @Preview
 fun ComposeFinishWonPreview() {
 
-    // Preview-only provider built from fixed 1000f, 1000f arguments and a default AppData.
-    val dataProvider = DataProvider.create(1000f, 1000f, AppData())
+    // Preview-only battlefield built from fixed 1000f, 1000f arguments and a default AppData.
+    val battlefield = DataProvider.create(1000f, 1000f, AppData())
 
-    FinishWon(dataProvider, 1f)
+    FinishWon(battlefield, 1f)
 }

@@ -14,7 +14,7 @@ fun MainViewPreview() {
 
     // Uses the same fixed 1000f, 1000f arguments and default AppData as the finish-screen
     // previews.
-    val dataProvider = DataProvider.create(1000f, 1000f, AppData())
+    val battlefield = DataProvider.create(1000f, 1000f, AppData())
 
-    BuildView(dataProvider, true)
+    BuildView(battlefield, true)
 }
