@@ -43,19 +43,19 @@ class DrawDotOverlay(
             }
             // Under attack the dot shakes: every frame picks a new offset from -3 to 3 units on
             // each axis.
-            val xA = dot.x + (-3..3).random().toPx()
-            val yA = dot.y + (-3..3).random().toPx()
+            val shakeX = dot.x + (-3..3).random().toPx()
+            val shakeY = dot.y + (-3..3).random().toPx()
             // Dark disc one unit wider behind the coloured disc; when not shaking it sits 1 unit
             // lower and shows as a bottom edge.
             canvas.drawCircle(
                 color = black2E,
                 radius = 18.toPx(),
-                center = if(dot.underAttack) Offset(xA, yA) else Offset(dot.x, dot.y+1.toPx())
+                center = if(dot.underAttack) Offset(shakeX, shakeY) else Offset(dot.x, dot.y+1.toPx())
             )
             canvas.drawCircle(
                 color = dot.labelDot.color,
                 radius = 17.toPx(),
-                center = if(dot.underAttack) Offset(xA, yA) else Offset(dot.x, dot.y)
+                center = if(dot.underAttack) Offset(shakeX, shakeY) else Offset(dot.x, dot.y)
             )
             // The count is centred on dot.x with its baseline 20 units above the dot centre.
             val paint = Paint().apply {
@@ -75,20 +75,20 @@ class DrawDotOverlay(
             // Two white bars, each 3 by 10, start 5 apart and are centred vertically on the dot.
             // The pair is shifted 1 left. Wild dots never show them.
             if(dot.max && dot.labelDot != LabelDot.WILD){
-                val toPx1 = -1.toPx()
-                canvas.translate(left = toPx1) {
-                    val toPx = 3.toPx()
-                    val toPx2 = 10.toPx()
+                val shift = -1.toPx()
+                canvas.translate(left = shift) {
+                    val barWidth = 3.toPx()
+                    val barHeight = 10.toPx()
                     drawRect(
                         color = Color.White,
-                        topLeft = Offset(dot.x - toPx, dot.y - toPx2 / 2),
-                        size = Size(toPx, toPx2)
+                        topLeft = Offset(dot.x - barWidth, dot.y - barHeight / 2),
+                        size = Size(barWidth, barHeight)
                     )
                     translate(left = 5.toPx()) {
                         drawRect(
                             color = Color.White,
-                            topLeft = Offset(dot.x - toPx, dot.y - toPx2 / 2),
-                            size = Size(toPx, toPx2)
+                            topLeft = Offset(dot.x - barWidth, dot.y - barHeight / 2),
+                            size = Size(barWidth, barHeight)
                         )
                     }
                 }
