@@ -132,26 +132,26 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         })
 
         IronSource.setLevelPlayInterstitialListener(object : LevelPlayInterstitialListener {
-            override fun onAdReady(p0: AdInfo?) {
+            override fun onAdReady(adInfo: AdInfo?) {
 
             }
 
-            override fun onAdLoadFailed(p0: IronSourceError?) {
+            override fun onAdLoadFailed(error: IronSourceError?) {
             }
 
-            override fun onAdOpened(p0: AdInfo?) {
+            override fun onAdOpened(adInfo: AdInfo?) {
             }
 
-            override fun onAdShowSucceeded(p0: AdInfo?) {
+            override fun onAdShowSucceeded(adInfo: AdInfo?) {
             }
 
-            override fun onAdShowFailed(p0: IronSourceError?, p1: AdInfo?) {
+            override fun onAdShowFailed(error: IronSourceError?, adInfo: AdInfo?) {
             }
 
-            override fun onAdClicked(p0: AdInfo?) {
+            override fun onAdClicked(adInfo: AdInfo?) {
             }
 
-            override fun onAdClosed(p0: AdInfo?) {
+            override fun onAdClosed(adInfo: AdInfo?) {
                 // Runs on the main thread. It preloads the next interstitial, then resumes the
                 // screen flow that showInterstitial stored.
                 handler.post {
@@ -191,11 +191,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * collision thread starts, after the battlefield exists.
      */
     private fun tipFingerMovement() {
-        val dotLess = battlefield.value?.dots?.firstOrNull { it.labelDot == LabelDot.MY }
-        val dotMore = battlefield.value?.dots?.firstOrNull { it.labelDot == LabelDot.WILD }
-        if (dotLess != null && dotMore != null) {
-            battlefield.value?.fingerStart = Coordinate(dotLess.x, dotLess.y)
-            battlefield.value?.fingerEnd = Coordinate(dotMore.x, dotMore.y)
+        val myDot = battlefield.value?.dots?.firstOrNull { it.labelDot == LabelDot.MY }
+        val wildDot = battlefield.value?.dots?.firstOrNull { it.labelDot == LabelDot.WILD }
+        if (myDot != null && wildDot != null) {
+            battlefield.value?.fingerStart = Coordinate(myDot.x, myDot.y)
+            battlefield.value?.fingerEnd = Coordinate(wildDot.x, wildDot.y)
         }
     }
 
@@ -402,7 +402,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
 
         val maxAlphaLifeMs = 500L
-        val maxDiameterPx = 20.toPx()
+        val maxRadiusPx = 20.toPx()
 
 
         // Iterates over a copy, so expired sparks can be removed from the live list.
@@ -419,7 +419,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             collision.alpha = (1F - animCurrent).absoluteValue
 
             collision.radius =
-                (animCurrent * maxDiameterPx).takeIf { it >= collision.radius } ?: collision.radius
+                (animCurrent * maxRadiusPx).takeIf { it >= collision.radius } ?: collision.radius
         }
 
         lastTimeCollision = System.currentTimeMillis()
