@@ -113,12 +113,12 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
 
     private suspend fun handlePurchase(purchase: Purchase?) {
         if (purchase?.skus?.first() == "disable_ads") {
-            if (purchase.purchaseState == 1) {
+            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 if (!purchase.isAcknowledged) {
                     val acknowledgePurchaseParams =
                         AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchase.purchaseToken)
-                    val ackPurchaseResult = withContext(Dispatchers.IO) {
+                    withContext(Dispatchers.IO) {
                         billingClient.acknowledgePurchase(acknowledgePurchaseParams.build())
                     }
                 }
@@ -241,9 +241,7 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
             val flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(it)
                 .build()
-            flowParams?.let {
-                val responseCode = billingClient.launchBillingFlow(activity, it).responseCode
-            }
+            billingClient.launchBillingFlow(activity, flowParams)
         }
     }
 
@@ -252,7 +250,7 @@ class StartViewModel(app: Application) : AndroidViewModel(app), BillingClientSta
         animateCardCoin.value = true
     }
 
-    fun onNewUnitsCoinPerHour() {
+    fun onNewCoinPerHour() {
         newCoinPerHour()
         animateCardCoin.value = true
     }

@@ -160,7 +160,7 @@ fun BuildView(model: StartViewModel? = null, onPlay: () -> Unit = {}, onDisableA
                     lvl = model?.coinPerHourLvl?.observeAsState()?.value ?: 1L,
                     price = model?.coinPerHourPrice?.observeAsState()?.value ?: 0L,
                     coins = coins,
-                    onBuy = { model?.onNewUnitsCoinPerHour() }
+                    onBuy = { model?.onNewCoinPerHour() }
                 )
             }
             Box(modifier = Modifier.size(32.dp))
