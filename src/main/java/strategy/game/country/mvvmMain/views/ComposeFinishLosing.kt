@@ -94,9 +94,8 @@ fun FinishLosing(battlefield: Battlefield?, alp: Float = 0f, action: MainAction?
                     verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // uppercase() ignores the device locale.
-                    val s = stringResource(id = R.string.you_lose).uppercase()
                     Text(
-                        text = s,
+                        text = stringResource(id = R.string.you_lose).uppercase(),
                         modifier = Modifier.padding(top = 18.dp),
                         color = black1,
                         fontSize = 24.sp,

@@ -297,7 +297,7 @@ private fun TransitionRippleAnimation(width: Dp, height: Dp) {
                 color = black1,
                 radius = startPoint.value,
                 center = Offset(width.value.toPx() / 2, height.value.toPx() / 2),
-                style = Stroke(width = 356.toPx().toFloat())
+                style = Stroke(width = 356.toPx())
             )
         }
     }
@@ -393,7 +393,7 @@ private fun DragAndDrop(
 }
 
 private fun DrawScope.drawArrow(dot: Dot, x: Float, y: Float, battlefield: Battlefield) {
-    val arrowLength = 35.toPx().toFloat()
+    val arrowLength = 35.toPx()
     // atan2 gives the direction from the dot to the pointer, in the range −π..π.
     val angle = atan2((y - dot.y).toDouble(), (x - dot.x).toDouble()).toFloat()
     val endPoint = battlefield.calcPoint(Coordinate(x = dot.x, y = dot.y), Coordinate(x = x, y = y), 30.toPx())
@@ -407,7 +407,7 @@ private fun DrawScope.drawArrow(dot: Dot, x: Float, y: Float, battlefield: Battl
             x = endPoint.x,
             y = endPoint.y
         ),
-        strokeWidth = 10.toPx().toFloat()
+        strokeWidth = 10.toPx()
     )
 
     Path().let {
